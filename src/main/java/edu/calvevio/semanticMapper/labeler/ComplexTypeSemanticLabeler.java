@@ -187,13 +187,10 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 		{
 			if (isNullExample(example))
 				continue;
-			// Counted before the cap check, so a column with more than 500 non-null rows ends at
-			// 501, and normalization uses that count.
-			_numNotNullExamples++;
-			
 			/* Limit the number of rows processed to optimize run time */
-			if (_numNotNullExamples > _MAX_NUM_ROWS)
+			if (_numNotNullExamples >= _MAX_NUM_ROWS)
 				break;
+			_numNotNullExamples++;
 			
 			List<ArrayList<TypeRank>> listPatterns = null;
 			
@@ -574,9 +571,7 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 				// If there were no matches then weightedNumMatches will be 0,  so the score for this pattern will not change
 				if (weightedNumMatches > 0) {
 					 patternScore.incrementMatches();
-					 // The sum is truncated to int, so a weighted score under 1 adds nothing but
-					 // still counts as a match.
-					 patternScore.addToScore((int)score);
+					 patternScore.addToScore((float)score);
 				}	
 			}
 
@@ -599,10 +594,10 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 		for (int i = 0; i < patternScores.size(); i++) {
 			LabelScore patternScore = patternScores.get(i);
 			float score = patternScore.getScore();
-			// The list is sorted by score alone, so this stops at the first entry whose score
-			// times matches is under 3, even if a later entry would pass.
+			// The list is sorted by score alone, so an entry whose score times matches is under 3
+			// is skipped and the later ones are still checked.
 			if (score * patternScore.getNumberOfMatches() < 3f)
-				break;
+				continue;
 			topMatches.add(patternScore);
 			numTopMatches++;
 		}
