@@ -19,17 +19,17 @@ public class SimpleTypesWithMetaLearnerEvalutor extends SemanticLabelerEvaluator
 	@Override
 	public void initialize()
 	{
-		_params._correctLabelsFilename = "data\\Testing\\correctResults-simpleTypes.tsv";
+		_params._correctLabelsFilename = "data/Testing/correctResults-simpleTypes.tsv";
 		_params._labeler = new SimpleTypesSemanticLabeler();
 		// The path is resolved relative to this class's package directory; Class.getResource
 		// returns null if the model file is not on the classpath.
 		_params._modelFilename = SimpleTypesWithMetaLearnerEvalutor.class.getResource("../model/model-simple.txt");
-		_params._outputFilename =  "data\\testing\\results-simpletypes-meta.xls";
+		_params._outputFilename =  "data/Testing/results-simpletypes-meta.xls";
 		try
 		{
 			// If the log file cannot be opened, logging falls back to System.out rather than
 			// failing initialization.
-			_params._log = new PrintStream(new FileOutputStream("data\\testing\\results-simpletypes-meta.txt"));
+			_params._log = new PrintStream(new FileOutputStream("data/Testing/results-simpletypes-meta.txt"));
 		}
 		catch (FileNotFoundException fe)
 		{
