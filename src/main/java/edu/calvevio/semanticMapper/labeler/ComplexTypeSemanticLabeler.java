@@ -276,12 +276,11 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 			topMatches.add(patternScore);	
 		}
 		
-		List<LabelScore> finalScores = topMatches;	
 		if (_verboseLevel > 2)
-			_log.println("\nMatches Complex types: " + finalScores);
+			_log.println("\nMatches Complex types: " + topMatches);
 		
 		// If there were no top matches, then return an empty list!
-		return finalScores;
+		return topMatches;
 	}
 
 	private boolean isPunctuation(String token) {
@@ -590,7 +589,6 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 		Collections.sort(patternScores, new LabelScore());
 		/* Now get the top matching patterns for this column only */
 		ArrayList<LabelScore> topMatches = new ArrayList<LabelScore>();
-		int numTopMatches = 0;
 		for (int i = 0; i < patternScores.size(); i++) {
 			LabelScore patternScore = patternScores.get(i);
 			float score = patternScore.getScore();
@@ -599,7 +597,6 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler
 			if (score * patternScore.getNumberOfMatches() < 3f)
 				continue;
 			topMatches.add(patternScore);
-			numTopMatches++;
 		}
 
 		List<LabelScore> finalScores = new ArrayList<LabelScore>();
